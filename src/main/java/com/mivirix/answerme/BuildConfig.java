@@ -1,0 +1,5 @@
+package com.mivirix.answerme;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
