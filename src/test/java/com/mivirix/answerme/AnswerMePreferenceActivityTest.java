@@ -16,8 +16,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.jraf.android.backport.switchwidget.Switch;
 import org.junit.Test;
@@ -177,19 +178,19 @@ public class AnswerMePreferenceActivityTest {
 		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		ShadowLooper.idleMainLooper(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
 		activity.onBackPressed();
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertFalse(activity.isFinishing());
 
-		ShadowLooper.idleMainLooper(1999, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void policyShowsTheSectionsOfItsFileAndHomeClosesIt() {
-		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable command) {
 				command.run();
