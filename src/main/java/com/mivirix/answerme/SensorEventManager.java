@@ -27,7 +27,6 @@ public class SensorEventManager implements SensorEventListener {
 	private boolean near = false;
 	private boolean heldUp = false;
 	private boolean wasFaceUp = false;
-	private boolean flipped = false;
 	private int jolts = 0;
 	private long firstJolt = 0;
 
@@ -45,6 +44,7 @@ public class SensorEventManager implements SensorEventListener {
 		if (listener == null) {
 			return;
 		}
+		boolean flipped = false;
 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 			near = event.values[0] < event.sensor.getMaximumRange();
 		} else if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -79,7 +79,6 @@ public class SensorEventManager implements SensorEventListener {
 		// Wait for a new gesture
 		near = false;
 		wasFaceUp = false;
-		flipped = false;
 		jolts = 0;
 		if (gesture == Constants.gestureAnswerOnEar
 				|| gesture == Constants.gestureAnswerOnShake) {
