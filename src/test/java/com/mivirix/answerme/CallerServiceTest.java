@@ -194,6 +194,12 @@ public class CallerServiceTest {
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		callState(TelephonyManager.EXTRA_STATE_IDLE);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		callState(TelephonyManager.EXTRA_STATE_RINGING);
+		shake(SECOND * 4);
+		callState(TelephonyManager.EXTRA_STATE_IDLE);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	@Test
