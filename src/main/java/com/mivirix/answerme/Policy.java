@@ -147,13 +147,13 @@ public class Policy extends SherlockActivity {
 				// section 2 needs six "seperate" parts and section 4 needs two, or the indexing
 				// below throws.
 				String[] secondP = policyA[2].split("seperate");
-				String[] thridP = policyA[4].split("seperate");
+				String[] thirdP = policyA[4].split("seperate");
 				content.setText(policyA[0]);
 				// The pieces are joined with the platform line separator, so each part shows on
 				// its own line.
 				info1.setText(secondP[0]+System.getProperty("line.separator")+secondP[1]+System.getProperty("line.separator")+
 				secondP[2]+System.getProperty("line.separator")+secondP[3]+System.getProperty("line.separator")+secondP[4]+System.getProperty("line.separator")+secondP[5]);
-				contact1.setText(thridP[0] +System.getProperty("line.separator")+thridP[1]);
+				contact1.setText(thirdP[0] +System.getProperty("line.separator")+thirdP[1]);
 				
 			}else{
 				Log.i(getClass().getSimpleName(), "It is null");
